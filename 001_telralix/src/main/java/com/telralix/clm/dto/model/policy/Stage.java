@@ -1,0 +1,46 @@
+package com.telralix.clm.dto.model.policy;
+
+public class Stage
+{
+  public static final String ID_DEVELOP = "develop";
+  public static final String ID_BUILD = "build";
+  public static final String ID_STAGE_RELEASE = "stage-release";
+  public static final String ID_RELEASE = "release";
+  public static final String ID_OPERATE = "operate";
+  private String stageTypeId;
+  
+  public Stage() {}
+  
+  public Stage(String stageTypeId)
+  {
+    this.stageTypeId = stageTypeId;
+  }
+  
+  public String getStageTypeId() {
+    return stageTypeId;
+  }
+  
+  public void setStageTypeId(String stageTypeId) {
+    this.stageTypeId = stageTypeId;
+  }
+  
+  /**
+   * Accepts exactly the five ID constants, compared case-sensitively; null and any other spelling
+   * return false.
+   */
+  public static boolean isValidStageTypeId(String stageTypeId) {
+    if (("build".equals(stageTypeId)) || ("develop".equals(stageTypeId)) || ("operate".equals(stageTypeId)) || ("release".equals(stageTypeId)) || ("stage-release".equals(stageTypeId)))
+    {
+      return true;
+    }
+    
+
+    return false;
+  }
+  
+  public String toString()
+  {
+    // Yields the text "null" when no stage type id is set, instead of throwing.
+    return String.valueOf(stageTypeId);
+  }
+}
