@@ -31,9 +31,9 @@ import zz.ArchiveDetectors;
 import zz.DefaultFileWalker;
 import zz.Digester;
 import zz.FileWalker;
-import zz.de.schlichtherle.truezip.file.TArchiveDetector;
-import zz.de.schlichtherle.truezip.file.TFile;
-import zz.de.schlichtherle.truezip.fs.FsScheme;
+import de.schlichtherle.truezip.file.TArchiveDetector;
+import de.schlichtherle.truezip.file.TFile;
+import de.schlichtherle.truezip.fs.FsScheme;
 
 /**
  * A file scanner walks files, directories and archives, records their details such as hashes as scan items and

@@ -13,8 +13,8 @@ import org.slf4j.Logger;
 
 import zz.Digester;
 import zz.PathFilter;
-import zz.de.schlichtherle.truezip.file.TArchiveDetector;
-import zz.de.schlichtherle.truezip.file.TFile;
+import de.schlichtherle.truezip.file.TArchiveDetector;
+import de.schlichtherle.truezip.file.TFile;
 
 class FileTreeScanner
 {
@@ -128,7 +128,7 @@ class FileTreeScanner
                 String entryPath = filePath + '/' + itemPath;
                 ScanItem scanItem = new ScanItem();
 
-                if ( options.resourceNameFilter.evaluate( itemPath ) == PathFilter.Result.SELECTED )
+                if ( options.resourceNameFilter.select( itemPath ) == PathFilter.Selection.SELECTED )
                 {
                     scanItem.setPath( itemPath );
                 }
@@ -136,7 +136,7 @@ class FileTreeScanner
                 {
                     // Names that the filter does not select are replaced by a hash of the name,
                     // together with the filter's reason.
-                    scanItem.setNoPathReason( options.resourceNameFilter.reason() );
+                    scanItem.setNoPathReason( options.resourceNameFilter.noPathReason() );
                     scanItem.setNameSha1( anonymizer.hash( item.getName(), null ) );
                 }
 

@@ -16,9 +16,9 @@ import zz.DigestCalculator;
 import zz.DigestType;
 import zz.DigestValue;
 import zz.FileContents;
-import zz.de.schlichtherle.truezip.file.TFile;
-import zz.de.schlichtherle.truezip.file.TVFS;
-import zz.de.schlichtherle.truezip.zip.ZipCryptoException;
+import de.schlichtherle.truezip.file.TFile;
+import de.schlichtherle.truezip.file.TVFS;
+import de.schlichtherle.truezip.zip.ZipCryptoException;
 
 /**
  * File utilities.

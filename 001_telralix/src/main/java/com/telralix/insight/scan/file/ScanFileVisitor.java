@@ -25,9 +25,9 @@ import zz.DigestCalculator;
 import zz.DirectoryVisitor;
 import zz.FileContents;
 import zz.PathFilter;
-import zz.de.schlichtherle.truezip.file.TArchiveDetector;
-import zz.de.schlichtherle.truezip.file.TFile;
-import zz.de.schlichtherle.truezip.file.TFileInputStream;
+import de.schlichtherle.truezip.file.TArchiveDetector;
+import de.schlichtherle.truezip.file.TFile;
+import de.schlichtherle.truezip.file.TFileInputStream;
 
 /**
  * Deep file visitor.

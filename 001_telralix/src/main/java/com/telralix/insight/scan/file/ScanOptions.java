@@ -6,7 +6,7 @@ import java.util.EnumSet;
 import java.util.Set;
 
 import zz.CompositeFilter;
-import zz.HashType;
+import zz.DigestType;
 import zz.PathFilter;
 import zz.PatternFilter;
 import zz.RegexFilters;
@@ -70,7 +70,7 @@ public class ScanOptions
     /**
      * The types of hash IDs to compute.
      */
-    public final Set<HashType> hashedTypes;
+    public final Set<DigestType> hashedTypes;
 
     /**
      * A filter for files identified by name/path.
@@ -145,31 +145,31 @@ public class ScanOptions
 
         nameHashes = config.getBoolean( true, "nameHashes" );
 
-        hashedTypes = EnumSet.noneOf( HashType.class );
+        hashedTypes = EnumSet.noneOf( DigestType.class );
         boolean hashJavaTypes = config.getBoolean( false, "hashJavaTypes" );
         boolean hashJavaTypeMembers = config.getBoolean( false, "hashJavaTypeMembers" );
         // No hash type is added unless hashFiles is on, so the Java type flags have no effect
         // without it.
         if ( hashFiles )
         {
-            hashedTypes.add( HashType.CONTENT );
+            hashedTypes.add( DigestType.CONTENT );
             if ( hashJavaTypes )
             {
-                hashedTypes.add( HashType.BYTECODE );
-                hashedTypes.add( HashType.SIGNATURE );
-                hashedTypes.add( HashType.NOPKG_BYTECODE );
-                hashedTypes.add( HashType.NOPKG_SIGNATURE );
+                hashedTypes.add( DigestType.BYTECODE );
+                hashedTypes.add( DigestType.SIGNATURE );
+                hashedTypes.add( DigestType.NOPKG_BYTECODE );
+                hashedTypes.add( DigestType.NOPKG_SIGNATURE );
             }
             if ( hashJavaTypeMembers )
             {
-                hashedTypes.add( HashType.TYPE );
-                hashedTypes.add( HashType.FIELD );
-                hashedTypes.add( HashType.METHOD );
-                hashedTypes.add( HashType.METHOD_SIGNATURE );
-                hashedTypes.add( HashType.NOPKG_TYPE );
-                hashedTypes.add( HashType.NOPKG_FIELD );
-                hashedTypes.add( HashType.NOPKG_METHOD );
-                hashedTypes.add( HashType.NOPKG_METHOD_SIGNATURE );
+                hashedTypes.add( DigestType.TYPE );
+                hashedTypes.add( DigestType.FIELD );
+                hashedTypes.add( DigestType.METHOD );
+                hashedTypes.add( DigestType.METHOD_SIGNATURE );
+                hashedTypes.add( DigestType.NOPKG_TYPE );
+                hashedTypes.add( DigestType.NOPKG_FIELD );
+                hashedTypes.add( DigestType.NOPKG_METHOD );
+                hashedTypes.add( DigestType.NOPKG_METHOD_SIGNATURE );
             }
         }
     }

@@ -38,7 +38,7 @@ public class ScanWriter
 
     private final Logger logger;
 
-    ScanWriter( File scanFile, Logger logger )
+    public ScanWriter( File scanFile, Logger logger )
         throws IOException
     {
         this.scanOpen = false;
@@ -59,7 +59,7 @@ public class ScanWriter
         initializeXStream( xstream );
     }
 
-    ScanWriter( Writer writer, Logger logger )
+    public ScanWriter( Writer writer, Logger logger )
     {
         this.scanOpen = false;
         this.dirStack = new Stack<File>();

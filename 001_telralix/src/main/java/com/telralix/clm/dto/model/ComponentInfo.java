@@ -1,0 +1,8 @@
+package com.telralix.clm.dto.model;
+
+/**
+ * What the server reports about a component.
+ */
+public interface ComponentInfo
+{
+}

@@ -1,0 +1,15 @@
+package com.telralix.clm.dto.model;
+
+public class License
+{
+  private String licenseId;
+  
+  public License(String licenseId)
+  {
+    this.licenseId = licenseId;
+  }
+  
+  public String getLicenseId() {
+    return licenseId;
+  }
+}

@@ -1,0 +1,5 @@
+package com.telralix.clm.dto.model.policy;
+
+public class PolicyAlert
+{
+}
