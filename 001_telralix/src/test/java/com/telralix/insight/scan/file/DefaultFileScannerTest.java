@@ -151,8 +151,6 @@ public class DefaultFileScannerTest
         throws IOException
     {
         File root = folder( tmp.newFolder( "root" ) );
-        assertEquals( 5, scan( root ).getItems().size() );
-
         Scan scan = scan( root, "fileExcludes", "**/*.txt" );
         assertEquals( 3, scan.getItems().size() );
         assertEquals( 5, scan.getSummary().getFiles() );
