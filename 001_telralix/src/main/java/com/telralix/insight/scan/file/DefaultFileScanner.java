@@ -318,7 +318,7 @@ public class DefaultFileScanner
         summary.setDirectories( summary.getDirectories() + stats.directories.get() );
         summary.setFiles( summary.getFiles() + stats.files.get() );
         summary.setClassFiles( summary.getClassFiles() + stats.classFiles.get() );
-        summary.setInaccessibleFiles( summary.getInaccessibleFiles() + stats.inaccessibleFiles.get() );
+        summary.setInaccessibleFiles( summary.getInaccessibleFiles() + stats.unreadableArchives.get() );
         summary.setErrorCount( summary.getErrorCount() + stats.errors.get() );
     }
 

@@ -235,7 +235,7 @@ class ScanFileVisitor
       }
       statistics.files.incrementAndGet();
 
-      if (path.endsWith(".class")) {
+      if (file.getName().endsWith(".class")) {
         statistics.classFiles.incrementAndGet();
       }
 
@@ -386,7 +386,7 @@ class ScanFileVisitor
           pathOffset = path.length() > 0 ? path.length() + 1 : 0;
 
           // skip deep scanning of archive, only check a level deep
-          if (path.endsWith(".jar") && !config.resourceDetails) {
+          if (file.getName().endsWith(".jar") && !config.resourceDetails) {
             // Returning null means the traversal does not descend into this jar, so it is recorded
             // as a single archive item without its entries.
             return null;

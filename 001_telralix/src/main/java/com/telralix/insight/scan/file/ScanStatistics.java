@@ -15,8 +15,6 @@ class ScanStatistics
 
     final AtomicInteger classFiles = new AtomicInteger();
 
-    final AtomicInteger inaccessibleFiles = new AtomicInteger();
-
     final AtomicInteger errors = new AtomicInteger();
 
     final AtomicInteger unreadableArchives = new AtomicInteger();

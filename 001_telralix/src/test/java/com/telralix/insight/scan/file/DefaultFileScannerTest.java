@@ -22,6 +22,7 @@ import com.telralix.insight.scan.model.io.ScanWriter;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -83,6 +84,17 @@ public class DefaultFileScannerTest
 
         Scan plain = scan( root, "anonymizeArtifactIds", "false" );
         assertEquals( "g:a:1.0", item( plain.getItems(), "lib.jar" ).getIds().get( 0 ).getId() );
+
+        // Entries scanned as roots: a jar kept shallow, a class file, and a jar that cannot be read.
+        File gone = new File( tmp.getRoot(), "gone.jar" );
+        Files.createSymbolicLink( gone.toPath(), new File( tmp.getRoot(), "missing" ).toPath() );
+        Scan roots = new Scan();
+        roots.getConfiguration().setProperty( "resourceDetails", "false" );
+        scanner().scan( new ScanRequest( roots, new ReverseLookupTable(), Arrays.asList(
+            ScanFixtures.jar( tmp.newFile( "single.jar" ) ), new File( root, "Req.class" ), gone ), null ) );
+        assertTrue( roots.getItems().get( 0 ).getItems().isEmpty() );
+        assertEquals( 1, roots.getSummary().getClassFiles() );
+        assertEquals( 1, roots.getSummary().getInaccessibleFiles() );
     }
 
     private ScanBuilder project( Scan scan, ScanWriter writer, Map<File, String> overrides )
