@@ -44,6 +44,10 @@ public class ServerDtoTest
     details.addSecurityVulnerability(new SecurityVulnerability());
     details.addSecurityVulnerability(null);
     assertEquals(1, details.getSecurityVulnerabilities().size());
+
+    ComponentDetails empty = new ComponentDetails();
+    empty.addSecurityVulnerability(new SecurityVulnerability());
+    assertEquals(1, empty.getSecurityVulnerabilities().size());
   }
 
   @Test

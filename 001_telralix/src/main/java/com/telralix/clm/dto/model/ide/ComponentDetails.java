@@ -132,13 +132,15 @@ public class ComponentDetails
   }
   
   /**
-   * Null entries are dropped; otherwise this adds to whatever list is set, so it throws
-   * NullPointerException when the list was never created or was set to null, and fails on a list
-   * that rejects adds.
+   * Null entries are dropped; otherwise this adds to whatever list is set, creating one when the
+   * list was never created or was set to null, and fails on a list that rejects adds.
    */
   public void addSecurityVulnerability(SecurityVulnerability securityVulnerability) {
     if (securityVulnerability == null) {
       return;
+    }
+    if (securityVulnerabilities == null) {
+      securityVulnerabilities = new ArrayList();
     }
     securityVulnerabilities.add(securityVulnerability);
   }
