@@ -175,7 +175,7 @@ public class DefaultFileScanner
             TArchiveDetector detector = getArchiveDetector( scan.getConfiguration() );
             log.debug( "Using archive detector {}", detector );
 
-            final ScanWriter writerCopy = scanBuilder.getWriter();
+            final ScanWriter writer = scanBuilder.getWriter();
             final ScanOptions options = new ScanOptions( scan.getConfiguration() );
 
             ProjectScanItem project =
@@ -191,12 +191,12 @@ public class DefaultFileScanner
             }
             project.setPath( relPath );
 
-            for ( Map.Entry<String, List<String>> mapEntry : scanBuilder.getListsByKey().entrySet() )
+            for ( Map.Entry<String, List<String>> mapEntry : scanBuilder.getDependencies().entrySet() )
             {
                 String key = mapEntry.getKey();
-                // A key is a direct dependency only when it also appears in the builder's flagged
-                // keys; its list entries become nested dependencies.
-                boolean isDirect = scanBuilder.getFlaggedKeys().contains( key );
+                // A key is a direct dependency only when it also appears in the builder's direct
+                // dependencies; its list entries become nested dependencies.
+                boolean isDirect = scanBuilder.getDirectDependencies().contains( key );
                 Dependency dependency = new Dependency();
                 dependency.setId( key );
                 dependency.setDirect( isDirect );
@@ -215,21 +215,21 @@ public class DefaultFileScanner
                 project.addDependency( dependency );
             }
 
-            if ( writerCopy == null )
+            if ( writer == null )
             {
                 scan.addItem( project );
             }
             else
             {
-                writerCopy.openProjectScanItem( project, scanBuilder.getProjectFile() );
+                writer.openProjectScanItem( project, scanBuilder.getProjectFile() );
             }
 
             final FileTreeScanner treeScanner =
                 new FileTreeScanner( log, digester, anonymizer, scanBuilder, options, stats );
 
-            Map<File, String> overrideSha1s = scanBuilder.getOverrideNames();
+            Map<File, String> overrideSha1s = scanBuilder.getOverrideSha1s();
 
-            for ( Map.Entry<File, String> mapEntry : scanBuilder.getPathNames().entrySet() )
+            for ( Map.Entry<File, String> mapEntry : scanBuilder.getLibraries().entrySet() )
             {
                 File dir = mapEntry.getKey();
                 String libId = mapEntry.getValue();
@@ -239,7 +239,7 @@ public class DefaultFileScanner
                 library.setId( libId );
                 library.setDependency( true );
 
-                if (writerCopy == null)
+                if (writer == null)
                 {
                     project.addItem( library );
                 }
@@ -258,11 +258,11 @@ public class DefaultFileScanner
                     {
                         library.setSha1( sha1 );
                     }
-                    if (writerCopy != null)
+                    if (writer != null)
                     {
                         // The library is only written here for overrides; on the scan path
                         // FileTreeScanner opens and closes it through the writer.
-                        writerCopy.writeScanItem( library );
+                        writer.writeScanItem( library );
                     }
                 }
                 else
@@ -293,9 +293,9 @@ public class DefaultFileScanner
 
             // Closed only on success; if an exception is thrown earlier, the project item is left
             // open on the writer.
-            if ( writerCopy != null )
+            if ( writer != null )
             {
-                writerCopy.closeProjectScanItem( scanBuilder.getProjectFile() );
+                writer.closeProjectScanItem( scanBuilder.getProjectFile() );
             }
         }
         catch ( Exception e )

@@ -31,18 +31,18 @@ public class ScanBuilder
   /**
    * Linked maps keep insertion order, so callers iterate paths in the order they were added.
    */
-  private Map<File, String> pathNames;
+  private Map<File, String> libraries;
 
   private Map<File, String> pathAliases;
 
-  private Map<String, List<String>> listsByKey;
+  private Map<String, List<String>> dependencies;
 
-  private Set<String> flaggedKeys;
+  private Set<String> directDependencies;
 
   /**
    * Unlike the other collections, this one stays null until it is set.
    */
-  private Map<File, String> overrideNames;
+  private Map<File, String> overrideSha1s;
 
   /**
    * Constructor
@@ -62,10 +62,10 @@ public class ScanBuilder
   public ScanBuilder(final Scan scan, final ScanWriter writer) {
     this.scan = scan;
     this.writer = writer;
-    this.pathNames = new LinkedHashMap<File, String>();
+    this.libraries = new LinkedHashMap<File, String>();
     this.pathAliases = new LinkedHashMap<File, String>();
-    this.listsByKey = new LinkedHashMap<String, List<String>>();
-    this.flaggedKeys = new HashSet<String>();
+    this.dependencies = new LinkedHashMap<String, List<String>>();
+    this.directDependencies = new HashSet<String>();
   }
 
   /**
@@ -163,8 +163,8 @@ public class ScanBuilder
   /**
    * Getter
    */
-  Map<File, String> getPathNames() {
-    return pathNames;
+  Map<File, String> getLibraries() {
+    return libraries;
   }
 
   /**
@@ -177,22 +177,22 @@ public class ScanBuilder
   /**
    * Getter
    */
-  Map<String, List<String>> getListsByKey() {
-    return listsByKey;
+  Map<String, List<String>> getDependencies() {
+    return dependencies;
   }
 
   /**
    * Getter
    */
-  Set<String> getFlaggedKeys() {
-    return flaggedKeys;
+  Set<String> getDirectDependencies() {
+    return directDependencies;
   }
 
   /**
    * Getter
    */
-  Map<File, String> getOverrideNames() {
-    return overrideNames;
+  Map<File, String> getOverrideSha1s() {
+    return overrideSha1s;
   }
 
   /**
@@ -204,7 +204,7 @@ public class ScanBuilder
   public ScanBuilder addPathName(final File path, final String name) {
     // A null path is ignored silently; a later add for the same path replaces the earlier name.
     if (path != null) {
-      this.pathNames.put(path, name);
+      this.libraries.put(path, name);
     }
     return this;
   }
@@ -226,15 +226,15 @@ public class ScanBuilder
    * Add group
    *
    * @param key
-   * @param snapshotMode
+   * @param direct
    * @param paths
    */
-  public ScanBuilder addGroup(final String key, final boolean snapshotMode, final List<String> paths) {
+  public ScanBuilder addGroup(final String key, final boolean direct, final List<String> paths) {
     // A repeated key replaces its paths, but a flag set by an earlier call stays set even when
-    // snapshotMode is now false.
-    this.listsByKey.put(key, paths);
-    if (snapshotMode) {
-      this.flaggedKeys.add(key);
+    // direct is now false.
+    this.dependencies.put(key, paths);
+    if (direct) {
+      this.directDependencies.add(key);
     }
     return this;
   }
@@ -242,10 +242,10 @@ public class ScanBuilder
   /**
    * Set override names
    *
-   * @param overrideNames
+   * @param overrideSha1s
    */
-  public ScanBuilder setOverrideNames(final Map<File, String> overrideNames) {
-    this.overrideNames = overrideNames;
+  public ScanBuilder setOverrideNames(final Map<File, String> overrideSha1s) {
+    this.overrideSha1s = overrideSha1s;
     return this;
   }
 }
