@@ -14,7 +14,7 @@ public class ScanItem
     private static final long serialVersionUID = 4088105852505240622L;
 
     /**
-     * Counts characters, not bytes; setSha1 cuts longer values to this length.
+     * Counts characters, not bytes; setSha1 and setNameSha1 cut longer values to this length.
      */
     private static final int SHA1_CHAR_SIZE = 20;
 
@@ -305,9 +305,9 @@ public class ScanItem
     public void setNameSha1(String nameSha1) {
         // Same 20-character cut as setSha1, so name digests and content digests are stored at the
         // same length.
-        if (nameSha1 != null && nameSha1.length()>20)
+        if (nameSha1 != null && nameSha1.length()>SHA1_CHAR_SIZE)
         {
-            nameSha1 = nameSha1.substring(0,20);
+            nameSha1 = nameSha1.substring(0,SHA1_CHAR_SIZE);
         }
         this.nameSha1 = nameSha1;
     }

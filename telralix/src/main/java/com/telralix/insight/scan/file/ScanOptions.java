@@ -120,12 +120,12 @@ public class ScanOptions
 
         if ( config.getBoolean( true, "archiveNames" ) )
         {
-            // When archive names are disabled, the pattern "**" excludes every path, so no archive
-            // name is reported.
             archiveNameFilter = new PatternFilter( "", "", "archiveNames" );
         }
         else
         {
+            // When archive names are disabled, the pattern "**" excludes every path, so no archive
+            // name is reported.
             archiveNameFilter = new PatternFilter( "", "**", "all" );
         }
 
@@ -134,9 +134,8 @@ public class ScanOptions
             String packageNames = config.getString( "", "proprietaryPackages" );
             // Resource names are reported only for the configured proprietary packages combined
             // with the proprietary regexes.
-            PathFilter defaultFilter = new CompositeFilter( "proprietaryPackages",
+            resourceNameFilter = new CompositeFilter( "proprietaryPackages",
                     PatternFilter.splitPatterns( packageNames ), proprietaryFilter );
-            resourceNameFilter = defaultFilter;
         }
         else
         {

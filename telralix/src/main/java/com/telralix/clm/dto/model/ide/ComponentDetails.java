@@ -41,10 +41,10 @@ public class ComponentDetails
     this.version = version;
     // Only this constructor creates the collections; after the no-arg constructor these stay null
     // and policyAlerts and licenseThreatGroupNames are null either way.
-    observedLicenses = new LinkedHashSet();
-    declaredLicenses = new LinkedHashSet();
-    overriddenLicenses = new LinkedHashSet();
-    securityVulnerabilities = new ArrayList();
+    observedLicenses = new LinkedHashSet<License>();
+    declaredLicenses = new LinkedHashSet<License>();
+    overriddenLicenses = new LinkedHashSet<License>();
+    securityVulnerabilities = new ArrayList<SecurityVulnerability>();
   }
   
   public String getArtifactId() {
@@ -140,7 +140,7 @@ public class ComponentDetails
       return;
     }
     if (securityVulnerabilities == null) {
-      securityVulnerabilities = new ArrayList();
+      securityVulnerabilities = new ArrayList<SecurityVulnerability>();
     }
     securityVulnerabilities.add(securityVulnerability);
   }
@@ -200,7 +200,7 @@ public class ComponentDetails
   private Set<String> toLicenseIds(Set<License> licenses) {
     if (licenses == null)
       return null;
-    Set<String> licIds = new LinkedHashSet();
+    Set<String> licIds = new LinkedHashSet<String>();
     for (License license : licenses) {
       licIds.add(license.getLicenseId());
     }

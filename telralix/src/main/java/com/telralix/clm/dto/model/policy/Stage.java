@@ -29,7 +29,7 @@ public class Stage
    * return false.
    */
   public static boolean isValidStageTypeId(String stageTypeId) {
-    if (("build".equals(stageTypeId)) || ("develop".equals(stageTypeId)) || ("operate".equals(stageTypeId)) || ("release".equals(stageTypeId)) || ("stage-release".equals(stageTypeId)))
+    if ((ID_BUILD.equals(stageTypeId)) || (ID_DEVELOP.equals(stageTypeId)) || (ID_OPERATE.equals(stageTypeId)) || (ID_RELEASE.equals(stageTypeId)) || (ID_STAGE_RELEASE.equals(stageTypeId)))
     {
       return true;
     }
